@@ -15,8 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = RawAudioSource.class, remap = false)
 public class MixinRawAudioSource {
     
-    @Inject(method = "<init>", at = @At("HEAD"), cancellable = true, remap = false)
-    private void onInit(URL url, CallbackInfo ci) {
+    @Inject(method = "<init>", at = @At("HEAD"), remap = false)
+    private static void onInit(URL url, CallbackInfo ci) {
         System.out.println("============ RAW MIXIN CALLED ============");
         if (url != null) {
             System.out.println("Checking URL: " + url);

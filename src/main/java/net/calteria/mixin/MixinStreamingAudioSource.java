@@ -15,8 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = StreamingAudioSource.class, remap = false)
 public class MixinStreamingAudioSource {
     
-    @Inject(method = "<init>", at = @At("HEAD"), cancellable = true, remap = false)
-    private void onInit(URL[] urls, CallbackInfo ci) {
+    @Inject(method = "<init>", at = @At("HEAD"), remap = false)
+    private static void onInit(URL[] urls, CallbackInfo ci) {
         System.out.println("============ STREAMING MIXIN CALLED ============");
         if (urls != null) {
             // A single disallowed URL rejects the whole array by throwing from the constructor. A
