@@ -175,6 +175,7 @@ public class Launcher extends MixinServiceAbstract implements IClassProvider, IC
     }
 
     public String getPropertyString(IPropertyKey key, String defaultValue) {
-        return String.valueOf(PROPERTIES.getOrDefault(key, defaultValue));
+        Object value = PROPERTIES.get(key);
+        return value == null ? defaultValue : value.toString();
     }
 }

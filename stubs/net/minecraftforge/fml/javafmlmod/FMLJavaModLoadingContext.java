@@ -8,23 +8,25 @@ import java.util.function.Consumer;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public class FMLJavaModLoadingContext {
-    private static final List<Consumer<Object>> LISTENERS = new ArrayList<>();
     private static final FMLJavaModLoadingContext INSTANCE = new FMLJavaModLoadingContext();
+
+    private final List<Consumer<Object>> listeners = new ArrayList<>();
+    private final IEventBus modEventBus = new IEventBus() {
+        @SuppressWarnings("unchecked")
+        public <T> void addListener(Consumer<T> listener) {
+            listeners.add((Consumer<Object>) listener);
+        }
+
+        public void post(Object event) {
+            listeners.forEach(listener -> listener.accept(event));
+        }
+    };
 
     public static FMLJavaModLoadingContext get() {
         return INSTANCE;
     }
 
-    @SuppressWarnings("unchecked")
     public IEventBus getModEventBus() {
-        return new IEventBus() {
-            public <T> void addListener(Consumer<T> listener) {
-                LISTENERS.add((Consumer<Object>) listener);
-            }
-
-            public void post(Object event) {
-                LISTENERS.forEach(listener -> listener.accept(event));
-            }
-        };
+        return modEventBus;
     }
 }
