@@ -31,9 +31,10 @@ public class URLWhitelistConfig {
     private static void loadConfig() {
         try {
             if (Files.exists(CONFIG_PATH)) {
-                Reader reader = Files.newBufferedReader(CONFIG_PATH);
-                ConfigData data = GSON.fromJson(reader, ConfigData.class);
-                reader.close();
+                ConfigData data;
+                try (Reader reader = Files.newBufferedReader(CONFIG_PATH)) {
+                    data = GSON.fromJson(reader, ConfigData.class);
+                }
                 
                 // Gson returns null for an empty file, and the previous values are then kept. An
                 // absent "enabled" key leaves the field false, which turns filtering off.
