@@ -2,6 +2,7 @@ package net.calteria;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -11,6 +12,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -48,11 +50,11 @@ public class URLWhitelistConfig {
             } else {
                 createDefaultConfig();
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             System.err.println("Failed to load config: " + e.getMessage());
-            // On a read failure the defaults are written and used. If that write also fails, the
-            // in-memory state is left unchanged: at startup that is enabled with an empty list, so
-            // every URL is blocked.
+            // The defaults are written and used only where no file is there, so a user's file that
+            // fails to read or parse is kept. Otherwise the in-memory state is left unchanged: at
+            // startup that is enabled with an empty list, so every URL is blocked.
             createDefaultConfig();
         }
     }
@@ -69,7 +71,7 @@ public class URLWhitelistConfig {
                 "soundcloud.com"
             );
             
-            Writer writer = Files.newBufferedWriter(CONFIG_PATH);
+            Writer writer = Files.newBufferedWriter(CONFIG_PATH, StandardOpenOption.CREATE_NEW);
             GSON.toJson(data, writer);
             writer.close();
             

@@ -61,6 +61,8 @@ class URLFilterModTest {
         assertTrue(URLWhitelistConfig.isUrlAllowed("https://c.com"));
         config("{'enabled': true}");
         assertFalse(URLWhitelistConfig.isUrlAllowed("https://a.com"));
+        config("{'enabled': false,");
+        assertEquals("{\"enabled\": false,", Files.readString(CONFIG));
     }
 
     @Test
