@@ -19,15 +19,15 @@ public class MixinEtchingMenu {
     
     // Just block the setter entirely if URL isn't whitelisted
     @Inject(method = "setUrl", at = @At("HEAD"), cancellable = true, remap = false)
-    private void onSetUrl(String string, CallbackInfo ci) {
+    private void onSetUrl(String newUrl, CallbackInfo ci) {
         System.out.println("============ ETCHING MENU SET URL CALLED ============");
-        System.out.println("URL being set: " + string);
+        System.out.println("URL being set: " + newUrl);
         
         // Null and empty strings pass through so the URL can be cleared. Cancelling at HEAD skips
         // the setter body, so the field keeps its previous value.
-        if (string != null && !string.isEmpty()) {
-            if (!URLWhitelistConfig.isUrlAllowed(string)) {
-                System.out.println("BLOCKED NON-WHITELISTED URL IN ETCHING MENU: " + string);
+        if (newUrl != null && !newUrl.isEmpty()) {
+            if (!URLWhitelistConfig.isUrlAllowed(newUrl)) {
+                System.out.println("BLOCKED NON-WHITELISTED URL IN ETCHING MENU: " + newUrl);
                 ci.cancel(); // Just prevent the URL from being set
                 return;
             }
