@@ -9,7 +9,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.slf4j.Logger;
 
-@Mod("etchedurlfilter")
+@Mod(URLFilterMod.MODID)
 public class URLFilterMod {
     
     public static final String MODID = "etchedurlfilter";
